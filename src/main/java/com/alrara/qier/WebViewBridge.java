@@ -6,6 +6,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.alrara.qier.module.contact.ContactsActivity;
 import com.alrara.qier.module.contact.SelectContact;
 import com.alrara.qier.push.PushHandler;
@@ -66,7 +67,7 @@ public class WebViewBridge {
             @Override
             public void onFinish(String unionId, JSONObject userInfo) {
                 Map<String, Object> map = new HashMap<>();
-                map.put("qq_user", userInfo);
+                map.put("qq_user", userInfo == null ? null : JsonParser.parseString(userInfo.toString()));
                 map.put("qq_unionid", unionId);
                 callback(callback, map);
             }

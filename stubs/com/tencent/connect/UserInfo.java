@@ -1,0 +1,18 @@
+// Stand-in for QQ's Open SDK (a sign-in service, not served by any registry): only what QQAPIHandler calls.
+package com.tencent.connect;
+
+import android.content.Context;
+
+import com.tencent.connect.auth.QQToken;
+import com.tencent.connect.common.BaseApi;
+import com.tencent.tauth.IUiListener;
+
+public class UserInfo extends BaseApi {
+    public UserInfo(Context context, QQToken token) {
+        super(token);
+    }
+
+    public void getUserInfo(IUiListener listener) {
+        request("user_info", listener);
+    }
+}
