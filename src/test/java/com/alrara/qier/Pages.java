@@ -1,7 +1,10 @@
 package com.alrara.qier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONException;
+import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 
 /** Starts the app's first page as the launcher would, and reaches its bridge as the web page does. */
@@ -16,7 +19,11 @@ public class Pages {
         return (WebViewBridge) shadowOf(page.webView).getJavascriptInterface("qier");
     }
 
-    public static String lastCallback(MainActivity page) {
-        return shadowOf(page.webView).getLastEvaluatedJavascript();
+    /** The value the bridge last handed to the page's callback, read back as the page's JavaScript would. */
+    public static Object callbackArgument(MainActivity page, String callback) throws JSONException {
+        String js = shadowOf(page.webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("javascript:" + callback + "(\"") && js.endsWith("\")"));
+        String argument = (String) new JSONTokener(js.substring(js.indexOf('(') + 1, js.length() - 1)).nextValue();
+        return new JSONTokener(argument).nextValue();
     }
 }

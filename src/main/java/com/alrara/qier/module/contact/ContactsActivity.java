@@ -223,13 +223,18 @@ public class ContactsActivity extends BaseActivity {
             lastTask.cancel(true);
         }
 
-        // Lets the task read its own Future, which exists only after submit returns.
+        // Lets the task read its own Future, which exists only after submit returns: the task waits
+        // on the lock until it is added.
         final  ArrayList<Future> pointer = new ArrayList<>();
 
+        synchronized (pointer) {
         lastTask = searchQueue.submit(new Runnable() {
             @Override
             public void run() {
-                Future currentTask = pointer.get(0);
+                Future currentTask;
+                synchronized (pointer) {
+                    currentTask = pointer.get(0);
+                }
 
                 DataSource searchDataSource = null;
                 // An empty query leaves searchDataSource null, which restores the full list.
@@ -275,6 +280,7 @@ public class ContactsActivity extends BaseActivity {
         });
 
         pointer.add(lastTask);
+        }
     }
 
     private DataSource preferredDataSource() {
