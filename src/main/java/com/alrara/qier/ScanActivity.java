@@ -34,7 +34,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         activity.startActivity(new Intent(activity, ScanActivity.class));
     }
 
-    private Camera camera;
+    Camera camera;
     private SurfaceHolder holder;
     private final QRCodeReader reader = new QRCodeReader();
 

@@ -20,10 +20,9 @@ public class Pages {
     }
 
     /** The value the bridge last handed to the page's callback, read back as the page's JavaScript would. */
-    public static Object callbackArgument(MainActivity page, String callback) throws JSONException {
+    public static String callbackArgument(MainActivity page, String callback) throws JSONException {
         String js = shadowOf(page.webView).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("javascript:" + callback + "(\"") && js.endsWith("\")"));
-        String argument = (String) new JSONTokener(js.substring(js.indexOf('(') + 1, js.length() - 1)).nextValue();
-        return new JSONTokener(argument).nextValue();
+        return (String) new JSONTokener(js.substring(js.indexOf('(') + 1, js.length() - 1)).nextValue();
     }
 }

@@ -119,7 +119,7 @@ public class ContactsActivityTest {
 
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        JSONArray picked = (JSONArray) Pages.callbackArgument(page, "picked");
+        JSONArray picked = new JSONArray(Pages.callbackArgument(page, "picked"));
         assertEquals(2, picked.length());
         assertEquals("bob", picked.getJSONObject(0).getString("name"));
         assertEquals("120", picked.getJSONObject(0).getString("mobile"));
