@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * Lets the user pick contacts, one number each, and returns them as a parcelable list under
@@ -223,18 +224,13 @@ public class ContactsActivity extends BaseActivity {
             lastTask.cancel(true);
         }
 
-        // Lets the task read its own Future, which exists only after submit returns: the task waits
-        // on the lock until it is added.
+        // Lets the task read its own Future, which is added before the task is queued.
         final  ArrayList<Future> pointer = new ArrayList<>();
 
-        synchronized (pointer) {
-        lastTask = searchQueue.submit(new Runnable() {
+        lastTask = new FutureTask<Object>(new Runnable() {
             @Override
             public void run() {
-                Future currentTask;
-                synchronized (pointer) {
-                    currentTask = pointer.get(0);
-                }
+                Future currentTask = pointer.get(0);
 
                 DataSource searchDataSource = null;
                 // An empty query leaves searchDataSource null, which restores the full list.
@@ -277,10 +273,10 @@ public class ContactsActivity extends BaseActivity {
                     });
                 }
             }
-        });
+        }, null);
 
         pointer.add(lastTask);
-        }
+        searchQueue.execute((Runnable) lastTask);
     }
 
     private DataSource preferredDataSource() {

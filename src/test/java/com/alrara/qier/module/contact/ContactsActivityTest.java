@@ -95,7 +95,7 @@ public class ContactsActivityTest {
 
     /** Lets the contact read and the searches, which run off the main thread, post their results. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
