@@ -41,7 +41,10 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        int[] place = locate(position);
+        return viewType(locate(position));
+    }
+
+    private int viewType(int[] place) {
         return place[1] < 0 ? TYPE_SECTION_HEADER
                 : place[1] < getItemCountForSection(place[0]) ? TYPE_ITEM : TYPE_SECTION_FOOTER;
     }
@@ -60,7 +63,7 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int[] place = locate(position);
-        int viewType = getItemViewType(position);
+        int viewType = viewType(place);
         if (viewType == TYPE_SECTION_HEADER) {
             onBindSectionHeaderViewHolder((H) holder, place[0]);
         } else if (viewType == TYPE_SECTION_FOOTER) {

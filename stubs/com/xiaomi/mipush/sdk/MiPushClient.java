@@ -20,19 +20,23 @@ public class MiPushClient {
         store(context).edit().putString("app_id", appID).putString("app_key", appKey).apply();
     }
 
+    private static Set<String> aliases(Context context) {
+        return new HashSet<>(store(context).getStringSet("aliases", new HashSet<String>()));
+    }
+
     public static void setAlias(Context context, String alias, String category) {
-        Set<String> aliases = new HashSet<>(store(context).getStringSet("aliases", new HashSet<String>()));
+        Set<String> aliases = aliases(context);
         aliases.add(alias);
         store(context).edit().putStringSet("aliases", aliases).apply();
     }
 
     public static void unsetAlias(Context context, String alias, String category) {
-        Set<String> aliases = new HashSet<>(store(context).getStringSet("aliases", new HashSet<String>()));
+        Set<String> aliases = aliases(context);
         aliases.remove(alias);
         store(context).edit().putStringSet("aliases", aliases).apply();
     }
 
     public static List<String> getAllAlias(Context context) {
-        return new ArrayList<>(store(context).getStringSet("aliases", new HashSet<String>()));
+        return new ArrayList<>(aliases(context));
     }
 }
