@@ -153,7 +153,8 @@ public class BaseActivity extends SwipeBackActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
-            String permission = permissions[0];
+            // An interrupted request delivers empty arrays; no listener matches it.
+            String permission = permissions.length > 0 ? permissions[0] : null;
             RequestPermissionResult result = permissionListener.get(permission);
             if (result != null) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -114,6 +114,8 @@ class ContactItemAdapter extends SectionedRecyclerViewAdapter<ContactHeaderHolde
         // A selected contact shows the number it was picked with. An unselected one shows its only
         // number, or a prompt when it has several.
         if (selectedContact != null) {
+            holder.nameTextView.setTextColor(Color.BLACK);
+            holder.numberTextView.setVisibility(View.VISIBLE);
             holder.numberTextView.setText(selectedContact.getPhoneNumber());
         } else if (contact.getPhoneNumbers().length > 0) {
             holder.nameTextView.setTextColor(Color.BLACK);

@@ -134,7 +134,13 @@ public class ContactsActivity extends BaseActivity {
             requestPermission(Manifest.permission.READ_CONTACTS, new RequestPermissionResult() {
                 @Override
                 public void granted() {
-                    setupContactList();
+                    // Read off the main thread, as when the permission was already given.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setupContactList();
+                        }
+                    }).start();
                 }
 
                 @Override
@@ -145,6 +151,12 @@ public class ContactsActivity extends BaseActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        searchQueue.shutdownNow();
     }
 
     @Override
@@ -219,6 +231,12 @@ public class ContactsActivity extends BaseActivity {
      */
     private void search(final String text) {
         final String lowercasedText = text.toLowerCase();
+
+        // Until the contact list is shown there is nothing to filter; setupContactList then
+        // searches for the query typed meanwhile.
+        if (listView.getAdapter() == null) {
+            return;
+        }
 
         if (lastTask != null) {
             lastTask.cancel(true);
@@ -313,6 +331,9 @@ public class ContactsActivity extends BaseActivity {
                 });
                 sideBar.setLetters(ContactsActivity.this.dataSource.indexKeys.toArray(new String[0]));
                 listView.setAdapter(adapter);
+                if (searchView.getQuery().length() > 0) {
+                    search(searchView.getQuery().toString());
+                }
             }
         });
     }
@@ -326,9 +347,12 @@ public class ContactsActivity extends BaseActivity {
         Collections.sort(contacts, new Comparator<Contact>() {
             @Override
             public int compare(Contact c1, Contact c2) {
-                if (!(c1.getInitialLetter().compareTo("A") >= 0 && c1.getInitialLetter().compareTo("Z") <= 0)) {
+                boolean letter1 = c1.getInitialLetter().compareTo("A") >= 0 && c1.getInitialLetter().compareTo("Z") <= 0;
+                boolean letter2 = c2.getInitialLetter().compareTo("A") >= 0 && c2.getInitialLetter().compareTo("Z") <= 0;
+                // Two initials on the same side are compared as strings, so the order is consistent.
+                if (!letter1 && letter2) {
                     return 1;
-                } else if (!(c2.getInitialLetter().compareTo("A") >= 0 && c2.getInitialLetter().compareTo("Z") <= 0)) {
+                } else if (letter1 && !letter2) {
                     return -1;
                 } else {
                     return c1.getInitialLetter().compareTo(c2.getInitialLetter());

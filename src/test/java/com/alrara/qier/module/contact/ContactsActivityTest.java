@@ -2,6 +2,7 @@ package com.alrara.qier.module.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +45,12 @@ public class ContactsActivityTest {
 
     /** The phone's contacts provider: contacts 1-5, with no number for Eve and two for Alice. */
     public static class Phonebook extends ContentProvider {
+        static String[] names = {"张三", "Alice", "123", "Eve", "bob"};
+        static volatile Thread reader;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            reader = Thread.currentThread();
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.getPath().startsWith("/data/phones")) {
                 cursor.addRow(new Object[]{"1", "138 0000 0001"});
@@ -54,7 +59,6 @@ public class ContactsActivityTest {
                 cursor.addRow(new Object[]{"2", "139 0000 0003"});
                 cursor.addRow(new Object[]{"5", "120"});
             } else {
-                String[] names = {"张三", "Alice", "123", "Eve", "bob"};
                 for (int i = 0; i < names.length; i++) {
                     cursor.addRow(new Object[]{String.valueOf(i + 1), names[i]});
                 }
@@ -154,6 +158,39 @@ public class ContactsActivityTest {
         settle();
         int offset = Math.round(30 * screen.getResources().getDisplayMetrics().density);
         assertEquals("张三 sits 30dp below the top", offset, list.getLayoutManager().findViewByPosition(7).getTop());
+    }
+
+    @Test
+    public void manyContactsWithoutALetterStillSortLast() throws Exception {
+        String[] names = Phonebook.names;
+        Phonebook.names = new String[34];
+        for (int i = 0; i < Phonebook.names.length; i++) {
+            Phonebook.names[i] = i % 2 == 0 ? String.valueOf(i) : String.valueOf((char) ('Z' - i % 26));
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ContactsActivity screen = open(Pages.launch());
+        settle();
+        Phonebook.names = names;
+        String rows = rows((RecyclerView) screen.findViewById(R.id.listView));
+        assertTrue(rows, rows.startsWith("|A A|") && rows.contains("|# 0 10 12 14 16 18 2 20"));
+    }
+
+    @Test
+    public void aQueryTypedBeforeALateGrantFiltersTheContactsReadAfterIt() throws Exception {
+        ContactsActivity screen = open(Pages.launch());
+        screen.onRequestPermissionsResult(1000, new String[0], new int[0]);   // the request was interrupted
+        SearchView search = screen.findViewById(R.id.searchView);
+        search.setQuery("E", false);
+        search.setQuery("", false);
+        settle();
+        search.setQuery("ali", false);
+        settle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        screen.onRequestPermissionsResult(1000, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        settle();
+        assertNotSame("read off the main thread", Looper.getMainLooper().getThread(), Phonebook.reader);
+        assertEquals("|A Alice", rows((RecyclerView) screen.findViewById(R.id.listView)));
     }
 
     @Test
