@@ -47,8 +47,8 @@ public class BaseActivity extends SwipeBackActivity {
         StatusBarUtil.darkMode(this, true);
         super.setContentView(R.layout.activity_base);
 
-        mainLayout = (ViewGroup) findViewById(R.id.mainLayout);
-        contentContainer = (ViewGroup) findViewById(R.id.contentContainer);
+        mainLayout = findViewById(R.id.mainLayout);
+        contentContainer = findViewById(R.id.contentContainer);
 
         View statusBar = findViewById(R.id.statusBarView);
         if (statusBar != null) {
@@ -61,7 +61,7 @@ public class BaseActivity extends SwipeBackActivity {
         pushActivityToStack(this);
 
         // set toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (backStack.size() > 1) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -127,11 +127,11 @@ public class BaseActivity extends SwipeBackActivity {
 
     public Boolean hasPermission(String permission) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(permission);
-            return hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED;
+            int permissionState = checkSelfPermission(permission);
+            return permissionState == PackageManager.PERMISSION_GRANTED;
         }
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, permission);
-        return hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED;
+        int permissionState = ContextCompat.checkSelfPermission(this, permission);
+        return permissionState == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestPermission(String permission, RequestPermissionResult result) {
