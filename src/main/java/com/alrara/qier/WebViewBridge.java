@@ -136,10 +136,10 @@ public class WebViewBridge {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 11101: QQ login request code, 2: WeChat pay request code
+        // 11101: QQ login request code
         if (requestCode == 11101) {
             QQAPIHandler.handler.handleResultData(data);
-        } else if (requestCode == 2) {
+        } else if (requestCode == WechatPayHandler.REQUEST_CODE_PAY) {
             WechatPayHandler.handler.handleResult();
         } else if (requestCode == REQUEST_CODE_SELECT_CONTACTS && resultCode == Activity.RESULT_OK) {
             ArrayList<SelectContact> contacts = data.getParcelableArrayListExtra("contacts");
@@ -163,16 +163,14 @@ public class WebViewBridge {
                 Gson gson = new Gson();
                 paramsStr = gson.toJson(params);
             }
-            String js = null;
+            String js;
             if (paramsStr != null) {
                 // quote as a JS string literal so the argument cannot break out of it
                 js = "javascript:" + callback + "(" + JSONObject.quote(paramsStr) + ")";
             } else {
                 js = "javascript:" + callback + "()";
             }
-            if (js != null) {
-                host.webView.evaluateJavascript(js, null);
-            }
+            host.webView.evaluateJavascript(js, null);
         }
     }
 

@@ -18,7 +18,7 @@ public class WechatPayHandler {
 
     public static WechatPayHandler handler;
 
-    static final int REQUEST_CODE_PAY = 2;
+    public static final int REQUEST_CODE_PAY = 2;
 
     public interface PayResult {
         void onFinish();
