@@ -61,8 +61,7 @@ class ContactItemAdapter extends SectionedRecyclerViewAdapter<ContactHeaderHolde
     @Override
     protected ContactHeaderHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_header_layout, parent, false);
-        ContactHeaderHolder holder = new ContactHeaderHolder(v);
-        return holder;
+        return new ContactHeaderHolder(v);
     }
 
 
@@ -109,7 +108,7 @@ class ContactItemAdapter extends SectionedRecyclerViewAdapter<ContactHeaderHolde
         SelectContact selectedContact = selectedContacts.get(contact.getId());
         holder.checkButton.setChecked(selectedContact != null);
 
-        holder.itemView.setOnClickListener(new MyOnClickListener(section, position, contact));
+        holder.itemView.setOnClickListener(new RowClickListener(section, position, contact));
 
         // A selected contact shows the number it was picked with. An unselected one shows its only
         // number, or a prompt when it has several.
@@ -137,13 +136,13 @@ class ContactItemAdapter extends SectionedRecyclerViewAdapter<ContactHeaderHolde
     /**
      * Carries the row's section and position as they were at bind time.
      */
-    private class MyOnClickListener implements View.OnClickListener {
+    private class RowClickListener implements View.OnClickListener {
 
         private int section;
         private int position;
         private Contact contact;
 
-        MyOnClickListener(int section, int position, Contact contact) {
+        RowClickListener(int section, int position, Contact contact) {
             this.section = section;
             this.position = position;
             this.contact = contact;

@@ -210,8 +210,7 @@ public class ContactsActivity extends BaseActivity {
 
     private float dpToPx(float dp, Context context) {
         // For example, 30dp at density 3.0 gives 90px.
-        float px = dp * context.getResources().getDisplayMetrics().density;
-        return px;
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 
     private void updateDoneButton() {
@@ -379,8 +378,7 @@ public class ContactsActivity extends BaseActivity {
             hashMap.put(letter, tempContacts);
         }
 
-        DataSource dataSource = new DataSource(indexKeys, hashMap);
-        return dataSource;
+        return new DataSource(indexKeys, hashMap);
     }
 
     private void toggleSelect(final Contact contact, int section, int position) {

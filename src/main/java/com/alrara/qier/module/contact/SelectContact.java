@@ -34,8 +34,8 @@ public class SelectContact implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(contact, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(contact, flags);
         parcel.writeString(phoneNumber);
     }
 
@@ -56,8 +56,8 @@ public class SelectContact implements Parcelable {
         }
 
         @Override
-        public SelectContact[] newArray(int i) {
-            return new SelectContact[i];
+        public SelectContact[] newArray(int size) {
+            return new SelectContact[size];
         }
     };
 }

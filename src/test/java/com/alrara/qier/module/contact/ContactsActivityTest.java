@@ -171,7 +171,7 @@ public class ContactsActivityTest {
         ContactsActivity screen = open(Pages.launch());
         settle();
         Phonebook.names = names;
-        String rows = rows((RecyclerView) screen.findViewById(R.id.listView));
+        String rows = rows(screen.findViewById(R.id.listView));
         assertTrue(rows, rows.startsWith("|A A|") && rows.contains("|# 0 10 12 14 16 18 2 20"));
     }
 
@@ -190,7 +190,7 @@ public class ContactsActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         settle();
         assertNotSame("read off the main thread", Looper.getMainLooper().getThread(), Phonebook.reader);
-        assertEquals("|A Alice", rows((RecyclerView) screen.findViewById(R.id.listView)));
+        assertEquals("|A Alice", rows(screen.findViewById(R.id.listView)));
     }
 
     @Test
